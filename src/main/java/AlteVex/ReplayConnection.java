@@ -3,6 +3,8 @@ package AlteVex;
 import java.io.InputStream;
 import java.net.URL;
 
+import net.iharder.Base64;
+
 public class ReplayConnection
 {
 	/**
