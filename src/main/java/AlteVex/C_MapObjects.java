@@ -428,7 +428,10 @@ public class C_MapObjects
             C_LandingZone oZone = m_oLandingZList.get(i);
             if (i_stMsg2.iInt1 == oZone.m_iOwnerID)
             {
-                oZone.PopCargo();
+                // The cargo taken from the zone goes into the hold of the player it was given to.
+                int iCargo = oZone.PopCargo();
+                if (m_oPlayers[i_stMsg2.iPlayerId] != null)
+                    m_oPlayers[i_stMsg2.iPlayerId].LoadCargo(iCargo);
             }
         }
     }
@@ -539,7 +542,7 @@ public class C_MapObjects
             if (iLifes < 0)
                 iLifes = 0;
             iScore     = (oShip.m_iScore + iLifes * 50) * 1000;
-            if (m_oMap.MapType() == 1)
+            if (m_oMap.MapType() == 1 || m_oMap.MapType() == 4)
             {
                 if (m_oMap.MapType() == 4)
                 {
