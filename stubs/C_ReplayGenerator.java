@@ -394,7 +394,7 @@ public class C_ReplayGenerator
 		m_oShips.add(oAlice);
 		m_oShips.add(oBob);
 		oGunner.m_iHitsLeft = 4;
-		oMover.m_dDir = oDoor.m_dDir = 90;
+		oMover.m_dDir = 90;
 		oGunner.m_dDir = oLauncher.m_dDir = 270;
 		for (C_Actor a : m_oShips)
 			Msg1(a, S_NetMsg1.N_MSG1_MOVEMENT | S_NetMsg1.N_MSG1_LANDED, 0, 0, 0);
