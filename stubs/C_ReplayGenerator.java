@@ -5,6 +5,7 @@
 // Usage: java -cp target/classes:target/test-classes stubs.C_ReplayGenerator stubs/replays
 package stubs;
 
+import AlteVex.C_Player;
 import AlteVex.C_Replay;
 import AlteVex.C_ReplayViewer;
 import AlteVex.S_NetMsg1;
@@ -29,7 +30,7 @@ public class C_ReplayGenerator
 		int			m_iId;
 		double		m_dX, m_dY, m_dVelX, m_dVelY, m_dDir = 270, m_dAcc, m_dGravityY;
 		double		m_dTargetX, m_dTargetY, m_dMaxSpeed;
-		int			m_iKeys, m_iCargo, m_iScore, m_iLap, m_iCP, m_iHitsLeft, m_iStepSlots, m_iStartSlot;
+		int			m_iKeys, m_iCargo, m_iScore, m_iLap, m_iCP, m_iHitsLeft, m_iStepSlots, m_iStartSlot, m_iDeadSlot;
 		float		m_fBestLap = 999999;
 		double		m_dStartX, m_dStartY;
 		boolean		m_bDead, m_bFinished;
@@ -120,7 +121,7 @@ public class C_ReplayGenerator
 		return a ->
 		{
 			if (a.m_dGravityY == 0)		// take off
-				a.m_dGravityY = 70 + 2 * a.m_iCargo;
+				a.m_dGravityY = C_Player.DEFAULT_SHIPGRAVITYBASEY + 2 * a.m_iCargo;
 			a.m_dTargetX = i_dX;
 			a.m_dTargetY = i_dY;
 			a.m_dMaxSpeed = i_dMaxSpeed;
@@ -144,8 +145,7 @@ public class C_ReplayGenerator
 			a.m_dDir = 270;
 			a.m_iKeys = 0;
 			Msg1(a, S_NetMsg1.N_MSG1_MOVEMENT | S_NetMsg1.N_MSG1_KEYCHANGE | S_NetMsg1.N_MSG1_LANDED, 0, 0, 0);
-			if (i_oLanded != null)
-				i_oLanded.run();
+			i_oLanded.run();
 			return true;
 		};
 	}
@@ -182,8 +182,8 @@ public class C_ReplayGenerator
 			C_Shot oShot = new C_Shot();
 			oShot.m_dX = a.m_dX + 24 + Math.cos(dRad) * 22;
 			oShot.m_dY = a.m_dY + 24 + Math.sin(dRad) * 22;
-			oShot.m_dVelX = a.m_dVelX + Math.cos(dRad) * 220;
-			oShot.m_dVelY = a.m_dVelY + Math.sin(dRad) * 220;
+			oShot.m_dVelX = a.m_dVelX + Math.cos(dRad) * C_Player.BULLETBASEVEL;
+			oShot.m_dVelY = a.m_dVelY + Math.sin(dRad) * C_Player.BULLETBASEVEL;
 			oShot.m_iUId = (m_iUIdCounter++ << 8) | a.m_iId;
 			oShot.m_oTarget = i_oTarget;
 			oShot.m_iW = i_iW;
@@ -210,7 +210,7 @@ public class C_ReplayGenerator
 	{
 		if (a.m_bDead)
 		{
-			if (m_iSlot - a.m_iStepSlots < 45)
+			if (m_iSlot - a.m_iDeadSlot < 45)
 				return;
 			// respawned by the viewer at its start: carry on with the next step from there
 			a.m_bDead = false;
@@ -248,13 +248,13 @@ public class C_ReplayGenerator
 		}
 		else
 		{
-			a.m_dDir += (a.m_iKeys & S_NetMsg1.GF_KEY_RIGHT) != 0 ? 235 * DT : 0;
-			a.m_dDir -= (a.m_iKeys & S_NetMsg1.GF_KEY_LEFT) != 0 ? 235 * DT : 0;
+			a.m_dDir += (a.m_iKeys & S_NetMsg1.GF_KEY_RIGHT) != 0 ? C_Player.SHIPSTEARSPEED * DT : 0;
+			a.m_dDir -= (a.m_iKeys & S_NetMsg1.GF_KEY_LEFT) != 0 ? C_Player.SHIPSTEARSPEED * DT : 0;
 		}
 		a.m_dDir -= (a.m_dDir < 0 ? (int)(a.m_dDir / 360) - 1 : (int)(a.m_dDir / 360)) * 360;
 		double dRad = Math.toRadians(a.RealDir() * 10);
-		double dAx = Math.cos(dRad) * a.m_dAcc - a.m_dVelX * 0.68;
-		double dAy = Math.sin(dRad) * a.m_dAcc + a.m_dGravityY - a.m_dVelY * 0.43;
+		double dAx = Math.cos(dRad) * a.m_dAcc - a.m_dVelX * C_Player.DEFAULT_SHIPRESISTANCEX;
+		double dAy = Math.sin(dRad) * a.m_dAcc + a.m_dGravityY - a.m_dVelY * C_Player.DEFAULT_SHIPRESISTANCEY;
 		a.m_dX += a.m_dVelX * DT + 0.5 * dAx * DT * DT;
 		a.m_dY += a.m_dVelY * DT + 0.5 * dAy * DT * DT;
 		a.m_dVelX += dAx * DT;
@@ -272,8 +272,8 @@ public class C_ReplayGenerator
 		double dDx = a.m_dTargetX - a.m_dX, dDy = a.m_dTargetY - a.m_dY;
 		double dDist = Math.max(Math.hypot(dDx, dDy), 0.001);
 		double dSpeed = Math.min(a.m_dMaxSpeed, 1.5 * dDist);
-		double dTx = 3 * (dDx / dDist * dSpeed - a.m_dVelX) + 0.68 * a.m_dVelX;
-		double dTy = 3 * (dDy / dDist * dSpeed - a.m_dVelY) + 0.43 * a.m_dVelY - a.m_dGravityY;
+		double dTx = 3 * (dDx / dDist * dSpeed - a.m_dVelX) + C_Player.DEFAULT_SHIPRESISTANCEX * a.m_dVelX;
+		double dTy = 3 * (dDy / dDist * dSpeed - a.m_dVelY) + C_Player.DEFAULT_SHIPRESISTANCEY * a.m_dVelY - a.m_dGravityY;
 		double dWant = Math.max(200, Math.min(340, (Math.toDegrees(Math.atan2(dTy, dTx)) + 360) % 360));
 		if (dTy > 0)
 			dWant = 270;
@@ -284,7 +284,7 @@ public class C_ReplayGenerator
 		if (dTy > 0 || dThrust < 100 || Math.abs(dDiff) > 45)
 			a.m_dAcc = 0;
 		else if (dThrust > 160)
-			a.m_dAcc = 270;
+			a.m_dAcc = C_Player.SHIPTHRUST;
 	}
 
 	//---------------------------------------------------------------------------------------------
@@ -327,7 +327,7 @@ public class C_ReplayGenerator
 			if (bHit && t.m_iId < 8)
 			{
 				t.m_bDead = true;
-				t.m_iStepSlots = m_iSlot;
+				t.m_iDeadSlot = m_iSlot;
 				Msg1(t, S_NetMsg1.N_MSG1_KILLED, 0, 2, s.m_iUId);
 			}
 			else if (bHit)
