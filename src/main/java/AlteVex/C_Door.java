@@ -42,9 +42,9 @@ public class C_Door extends C_Object
 		m_dVelY = 0.0;
 		m_dVelX = 0.0;
 		m_stInfo = i_stDoorInfo;
-		// 270 selects the s_stV* layout in Draw and CheckCollission. Any other value selects the
-		// s_stH* layout.
-		m_dDirection = (m_stInfo.bHorizontal) ? 270.0 : 0.0;
+		// 270 selects the s_stV* layout in Draw and CheckCollission, so a horizontal door takes 0
+		// and the s_stH* layout.
+		m_dDirection = (m_stInfo.bHorizontal) ? 0.0 : 270.0;
 
 		m_oImage = s_oDoorImg;
 		m_stImageRect = null;

@@ -241,7 +241,7 @@ public class C_ReplayViewerTest
 		C_MapObjects oObjects = Open("mission.rep");
 		C_Door oDoor = oObjects.m_oDoorList.get(0);
 		PlayTo(6.3);
-		assertEquals(1, Bullets(1, 600));	// Bob's shot at the closed door, at x 656
+		assertEquals(1, Bullets(1, 600));	// Bob's shot at the closed door, upright at angle 0, at x 656
 		PlayTo(6.7);
 		assertEquals(0, Bullets(1, 600));
 		assertFalse(oDoor.m_bIsOpening);
