@@ -85,6 +85,13 @@ public class C_Sound
 	 */
 	public static void DestroySoundObject()
 	{
+		// The open channels are stopped and closed here, not left to the finalizer.
+		if(s_oSound != null && s_oSound.m_bInited)
+			for (int i=0; i<s_oSound.m_iNumChannels; ++i)
+			{
+				s_oSound.m_oChannels[i].stop();
+				s_oSound.m_oChannels[i].close();
+			}
 		s_oSound = null;
 	}
 	
@@ -146,6 +153,7 @@ public class C_Sound
 			InputStream bufferedIn = new BufferedInputStream(pStream);
 			AudioInputStream oStreamInput = AudioSystem.getAudioInputStream(bufferedIn);
 			m_oSampleDataList[i_iIndex] = ReadWAVConverted(oStreamInput, m_oFormat);
+			oStreamInput.close();
 			bResult = (m_oSampleDataList[i_iIndex] != null);
 		}
 		catch (Exception e)
@@ -265,16 +273,17 @@ public class C_Sound
 				continue;
 
 			iPos  = m_aiChPos[i];
+			double dChTime = dTime;
 			
 			// If the channel is playing and went to zero (this also happens at start)
-			// we add a small offset (150 ms) at the beginning
+			// we add a small offset (150 ms) at the beginning, for this channel only
 			if( iPos == 0)
 			{					
-				dTime += 150.0;
+				dChTime += 150.0;
 			}
 									
 			// Depending on how much time has passed, calculate how much data to render. (10 % extra)
-        	iBytesToRender = (int)((dTime * 1.1 * m_dFramesPerSec * 0.001))*iFrameSize;
+        	iBytesToRender = (int)((dChTime * 1.1 * m_dFramesPerSec * 0.001))*iFrameSize;
 		
 			// Limit the render count to the free space in the channel's buffer
 			iBytesToRender = Math.min(m_oChannels[i].available() , iBytesToRender);
@@ -306,7 +315,8 @@ public class C_Sound
 				if(m_aiChLoop[i])
 				{
 					// The shortfall is filled from the sample start, so a looping sound continues
-					// without a gap.
+					// without a gap; a sample shorter than the shortfall is written once, whole.
+					iBytesToRender = Math.min(iBytesToRender, m_oSampleDataList[iIndex].length);
 					m_oChannels[i].write(m_oSampleDataList[iIndex], 0, iBytesToRender); 
 					// Continue from where the data written after looping ended.
 					m_aiChPos[i] = iBytesToRender;
@@ -438,7 +448,8 @@ public class C_Sound
 			double dSampleStep = stAfIn.getFrameRate() / i_stAfOut.getFrameRate();
 			
 			// Allocate the output buffer.
-			int iLengthOut = (int)((iNumFramesIn * i_stAfOut.getFrameSize()) / dSampleStep);
+			// Whole frames only, as a line takes no part of a frame.
+			int iLengthOut = (int)(iNumFramesIn / dSampleStep) * i_stAfOut.getFrameSize();
 			// Example: 22050 Hz mono input with 22050 frames gives a step of 0.5 and 22050*4/0.5 =
 			// 176400 output bytes, with each input frame used twice.
 			byte[] aOutput = new byte[iLengthOut];

@@ -328,6 +328,13 @@ public class C_ReplayViewerTest
 			Key(C_ReplayViewer.SOUNDKEY, 1.7);
 			PlayTo(2.1);
 			assertTrue(oFile.length() > lBefore);
+
+			// A looped sample shorter than the bytes of one update
+			C_Sound oSound = C_Sound.GetSoundObject();
+			assertTrue(oSound.LoadSound("files/shortloop.wav", 7));
+			int iChannel = oSound.PlaySound(7, 100, 0, true);
+			assertDoesNotThrow(() -> oSound.Update(20));
+			oSound.StopSound(iChannel);
 		}
 		finally
 		{
