@@ -18,7 +18,7 @@ public class C_LineReader
 
 	/**
 	 * Each byte becomes one char. A line ends at LF, CR, CRLF or end of input. More than 200 bytes
-	 * split the line across calls.
+	 * split the line across calls; a terminator right after 200 bytes still ends that line.
 	 */
 	public String readLine() throws IOException
 	{
@@ -28,7 +28,7 @@ public class C_LineReader
 		try
 		{
 			loop:
-			while(offset < buffer.length)
+			while(true)
 			{
 				int thisByte = stream.read();
 				switch(thisByte)
@@ -50,6 +50,14 @@ public class C_LineReader
 						}
 						break loop;
 					default:
+						if(offset == buffer.length)
+						{
+							// The 201st byte starts the next call's line.
+							if(!(stream instanceof PushbackInputStream))
+								stream = new PushbackInputStream(stream);
+							((PushbackInputStream) stream).unread(thisByte);
+							break loop;
+						}
 						buffer[offset++] = (char) thisByte;
 						break; 
 				}

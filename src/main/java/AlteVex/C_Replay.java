@@ -48,6 +48,7 @@ public class C_Replay
 		m_iCurTimeSlot  = 0;
 
 		m_clActions.clear();
+		m_stHeader = new S_ReplayHeader();
 		m_bLoaded = false;
 		}
 

@@ -46,7 +46,7 @@ public class C_ReplayViewer extends Canvas implements KeyListener
 
 	//-----------------------------------------------------------------------------------------------
 	// Loads sounds and images, then the replay and the map it names. False when the replay can't
-	// be downloaded or loaded.
+	// be downloaded or loaded, or its map can't be loaded.
 	//-----------------------------------------------------------------------------------------------
 	public boolean Open(String i_szAddress)
 	{
@@ -73,7 +73,15 @@ public class C_ReplayViewer extends Canvas implements KeyListener
 		m_oReplay = new ReplayConnection().getReplay(i_szAddress);
 		if (m_oReplay == null || !m_oReplay.m_bLoaded)
 			return false;
-		m_oMap = new C_TileMap(m_oReplay, m_oBackBuffer, new Rectangle(0, 0, m_oBackBuffer.getWidth(), m_oBackBuffer.getHeight()));
+		try
+		{
+			m_oMap = new C_TileMap(m_oReplay, m_oBackBuffer, new Rectangle(0, 0, m_oBackBuffer.getWidth(), m_oBackBuffer.getHeight()));
+		}
+		catch (IllegalArgumentException e)
+		{
+			System.out.println(e.getMessage());
+			return false;
+		}
 		m_oObjects = m_oMap.GetExtendedInfo();
 		m_oObjects.InitPlayersAndSetMap(m_oMap);
 		return true;

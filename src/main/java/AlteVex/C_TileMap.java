@@ -8,6 +8,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
 
@@ -73,9 +74,10 @@ public class C_TileMap {
 		m_iLastY			= 0;
 		m_iLastX			= 0;
 		// Order matters: LoadHeader sets the map size and tile size and allocates m_grid, LoadMap
-		// fills m_grid, and LoadTileSet divides the image by m_iTileSize. If the header fails to
-		// load, none of these sizes are set.
-		LoadHeader(szFilename);
+		// fills m_grid, and LoadTileSet divides the image by m_iTileSize. A header that fails to
+		// load sets none of these sizes, so the map is not made.
+		if (!LoadHeader(szFilename))
+			throw new IllegalArgumentException("The map " + szFilename + " could not be loaded");
 		LoadMap();
 		LoadTileSet();
 		// The saved size must be taken before SetMapWrapping, which restores it on every call
@@ -186,9 +188,9 @@ public class C_TileMap {
 					continue;
 
 				// Parse command and related data, tokenize data:
-				int		iCmdEnd    = strLine.indexOf(' ');
-				String 	strCommand = strLine.substring(0, iCmdEnd);
-				String	strData    = strLine.substring(iCmdEnd).trim();
+				String[] aszCmd    = strLine.split("\\s+", 2);
+				String 	strCommand = aszCmd[0];
+				String	strData    = (aszCmd.length > 1) ? aszCmd[1] : "";
 				StringTokenizer st = new StringTokenizer(strData);
 
 				if (strCommand.compareTo("*MAPTYPE") == 0)	{
@@ -410,6 +412,8 @@ public class C_TileMap {
 			// Any parse or read error ends here, before the sizes are copied and m_grid is
 			// allocated. Width, height and tile size then stay 0 and m_grid stays null.
 			return false;
+        } finally {
+			try { oLines.close(); } catch (Exception e) {}
         }
 
 		m_iWidth 	= m_stHeader.iWidth;
@@ -444,7 +448,12 @@ public class C_TileMap {
 				oFile.readFully(m_grid[i]);
 			}
 
+        } catch (EOFException e) {
         } catch (Exception e) {
+			// A missing or unreadable grid file fails the map.
+			throw new IllegalArgumentException("The map grid " + m_stHeader.szGridfile + " could not be loaded");
+        } finally {
+			try { oFile.close(); } catch (Exception e) {}
         }
 	}
 
@@ -456,11 +465,11 @@ public class C_TileMap {
 
 	private void LoadTileSet() {
 
-			// The header may name a .tga tileset. The first match of ".tga" is replaced so the
-			// .png of the same name is loaded.
-			m_oTilesImg = C_Loader.LoadImage("files/"+m_stHeader.szTileset.replaceFirst(".tga", ".png"));
+			// The header may name a .tga tileset. The first ".tga" is replaced so the .png of the
+			// same name is loaded.
+			m_oTilesImg = C_Loader.LoadImage("files/"+m_stHeader.szTileset.replaceFirst("\\.tga", ".png"));
 			if (m_oTilesImg == null)
-				m_oTilesImg = C_Loader.LoadImage("/files/"+m_stHeader.szTileset.replaceFirst(".tga", ".png"));
+				m_oTilesImg = C_Loader.LoadImage("/files/"+m_stHeader.szTileset.replaceFirst("\\.tga", ".png"));
 
 		int	  iWidth  = m_oTilesImg.getWidth(null);
 		int	  iHeight = m_oTilesImg.getHeight(null);

@@ -2,6 +2,7 @@ package AlteVex;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import net.iharder.Base64;
 
@@ -27,12 +28,14 @@ public class ReplayConnection
 			int iCount;
 			do
 			{
+				// A full buffer doubles, so a replay of any size is read whole.
+				if(iPos == data_base64.length)
+					data_base64 = Arrays.copyOf(data_base64, iPos * 2);
 				iCount = inputstream.read(data_base64, iPos, data_base64.length - iPos);
 				iPos += iCount;
 			} while(iCount > 0);
 			inputstream.close();
-			// trim strips the zero bytes left in the unused tail of the fixed buffer before
-			// decoding.
+			// trim strips the zero bytes left in the unused tail of the buffer before decoding.
 			byte[] data_bin = Base64.decode(new String(data_base64).trim());
 			C_Replay clReplay = new C_Replay();
 			clReplay.LoadFromMem(data_bin);

@@ -47,6 +47,7 @@ public class C_Loader
 			
 			// Load the image.
 			oImg = ImageIO.read(pStream);
+			pStream.close();
 		} 
 		catch (Exception e)
 		{

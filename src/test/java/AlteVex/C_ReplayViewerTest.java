@@ -103,7 +103,7 @@ public class C_ReplayViewerTest
 
 	//---------------------------------------------------------------------------------------------
 	@Test
-	void Job2_OpensAReplayAndShowsItsMapCentredOnTheFollowedShip()
+	void Job2_OpensAReplayAndShowsItsMapCentredOnTheFollowedShip() throws IOException
 	{
 		C_Replay oReplay = new ReplayConnection().getReplay(s_szAddress + "mission.rep");
 		assertTrue(oReplay.m_bLoaded);
@@ -111,6 +111,15 @@ public class C_ReplayViewerTest
 		assertNull(new ReplayConnection().getReplay(s_szAddress + "unknown.rep"));
 		assertFalse(new C_ReplayViewer().Open(s_szAddress + "unknown.rep"));
 		assertFalse(new C_ReplayViewer().Open(s_szAddress + "broken.rep"));
+		Files.write(s_oFolder.resolve("nomap.rep"), Replay(1, 1, 1, 5, 48, C_Replay.N_MSG2_GAMEOVER));
+		assertFalse(new C_ReplayViewer().Open(s_szAddress + "nomap.rep"));		// its map "m" is not there
+
+		// A replay of more than 512 KB of Base64 is read to its last record, the game over
+		byte[] abShort = Replay(1, 1, 1, 0, 48, C_Replay.N_MSG2_GAMEOVER), abLong = java.util.Arrays.copyOf(abShort, 160 + 6200 * 64);
+		for (int i = 224; i < abLong.length; i += 64)
+			System.arraycopy(abShort, (i + 64 == abLong.length) ? 224 : 160, abLong, i, 64);
+		Files.write(s_oFolder.resolve("long.rep"), abLong);
+		assertNotNull(new ReplayConnection().getReplay(s_szAddress + "long.rep").Get(-1, 2));
 
 		C_MapObjects oObjects = Open("mission.rep");
 		assertEquals(1, m_oViewer.m_oMap.MapType());
@@ -383,6 +392,9 @@ public class C_ReplayViewerTest
 			assertFalse(oReplay.m_bLoaded);
 			assertNull(oReplay.Get(0, 1));		// the good record before is dropped too
 		}
+		assertTrue(oReplay.LoadFromMem(Replay(1, 1, 1, 5, 48, C_Replay.N_MSG2_GAMEOVER)));
+		assertEquals("m", oReplay.GetGameInfo().szMapFile);		// not the names of the loads before
+		assertEquals("A", oReplay.GetGameInfo().szPlayerName[0]);
 	}
 
 	@Test
