@@ -91,15 +91,15 @@ public class C_BulletList
 		
 		// Owner IDs above 8 collapse into one group, so bullets from that group never hit objects
 		// in it.
-		if(iObjId > 8)
-			iObjId = 8;
+		if(iObjId > C_Object.COMPUTER_ENEMY_BASEID)
+			iObjId = C_Object.COMPUTER_ENEMY_BASEID;
 
 		for(int i = 0; i < iCount; i++)
 		{
 			oBullet = m_oList.get(i);
 			iBulletID = oBullet.m_iOwnerID;
-			if(iBulletID > 8)
-				iBulletID = 8;
+			if(iBulletID > C_Object.COMPUTER_ENEMY_BASEID)
+				iBulletID = C_Object.COMPUTER_ENEMY_BASEID;
 				
 			if(iBulletID != iObjId)
 			{

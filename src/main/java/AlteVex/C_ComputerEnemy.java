@@ -252,11 +252,12 @@ public class C_ComputerEnemy extends C_PlayerBase
 		{
 			S_NetMsg1 stMsg1 = stAction.stMsg1;
 
-			// Flag bits: 1 is common info, 4 is fire and 8 is hit. One message may carry several.
-			if((stMsg1.iMsg & 1) != 0)
+			// Flag bits: MOVEMENT is common info, NEWBULLET is fire and KILLED is hit. One message
+			// may carry several.
+			if((stMsg1.iMsg & S_NetMsg1.N_MSG1_MOVEMENT) != 0)
 				GetCommonInfo(stMsg1);
 
-			if((stMsg1.iMsg & 4) != 0)	//Fire message
+			if((stMsg1.iMsg & S_NetMsg1.N_MSG1_NEWBULLET) != 0)	//Fire message
 			{
 				iPlaySound = 0;
 				C_Bullet oBullet;
@@ -281,7 +282,7 @@ public class C_ComputerEnemy extends C_PlayerBase
 				}
 				bFireBullet = true;
 			}
-			if((stMsg1.iMsg & 8) != 0)	//Hit message
+			if((stMsg1.iMsg & S_NetMsg1.N_MSG1_KILLED) != 0)	//Hit message
 			{
 				m_oBulletList.Remove(stMsg1.iCauseID);
 				iPlaySound = 4;

@@ -57,11 +57,11 @@ public class C_Door extends C_Object
 	public void Update(double i_dTime)
 	{
 		S_ReplayAction stAction;
-		// Drains every queued action for this id before moving. Only messages with bit 2 set
+		// Drains every queued action for this id before moving. Only messages with KEYCHANGE set
 		// change state, so the last of them wins.
 		while((stAction = m_oReplay.Get(m_iOwnerID,1)) != null)
 		{
-			if((stAction.stMsg1.iMsg & 2) != 0)
+			if((stAction.stMsg1.iMsg & S_NetMsg1.N_MSG1_KEYCHANGE) != 0)
 			{
 				m_dStateTime = 0.0;
 				m_bIsOpening = stAction.stMsg1.iReason_Hits_Door != 0;

@@ -201,7 +201,7 @@ public class C_Player extends C_PlayerBase
 
 			//----------------------
 			// Update ship movement and sound
-			if ((stMsg1.iMsg & 1) != 0)
+			if ((stMsg1.iMsg & S_NetMsg1.N_MSG1_MOVEMENT) != 0)
 			{
 				// Must compare before GetCommonInfo overwrites m_dAcceleration. The engine loop
 				// stops when thrust was on, and starts when it was off.
@@ -220,14 +220,14 @@ public class C_Player extends C_PlayerBase
 
 			//----------------------
 			// Update ship direction
-			if ((stMsg1.iMsg & 2) != 0)
+			if ((stMsg1.iMsg & S_NetMsg1.N_MSG1_KEYCHANGE) != 0)
 			{
 				m_iKeyFlag = stMsg1.iKeyFlag;
 			}
 
 			//----------------------
 			// Create new bullet
-			if ((stMsg1.iMsg & 4) != 0)
+			if ((stMsg1.iMsg & S_NetMsg1.N_MSG1_NEWBULLET) != 0)
 			{
 				oBullet = CreateBullet();
 				oBullet.SetUId(stMsg1.iBulletUniqeValBase);
@@ -237,7 +237,7 @@ public class C_Player extends C_PlayerBase
 
 			//----------------------
 			// Update ship life
-			if ((stMsg1.iMsg & 8) != 0)
+			if ((stMsg1.iMsg & S_NetMsg1.N_MSG1_KILLED) != 0)
 			{
 				switch (stMsg1.iReason_Hits_Door)
 				{
@@ -267,19 +267,19 @@ public class C_Player extends C_PlayerBase
 
 			//----------------------
 			// Update score
-			if ((stMsg1.iMsg & 32) != 0)
+			if ((stMsg1.iMsg & S_NetMsg1.N_MSG1_SCORE) != 0)
 			{
 				m_iScore = stMsg1.iScore;
 			}
 
 			//----------------------
 			// Update if is landed
-			if ((stMsg1.iMsg & 16) != 0)
+			if ((stMsg1.iMsg & S_NetMsg1.N_MSG1_LANDED) != 0)
 				LandOnZone();
 
 			//----------------------
 			// Update track data
-			if ((stMsg1.iMsg & 64) != 0)
+			if ((stMsg1.iMsg & S_NetMsg1.N_MSG1_LAPINFO) != 0)
 			{
 				m_iCurLap = stMsg1.iLap;
 				m_iCurCP = stMsg1.iCP;
@@ -305,7 +305,7 @@ public class C_Player extends C_PlayerBase
 
 		//----------------------
 		// Update direction
-		if ((m_iKeyFlag & 8) != 0)		// Straighten out
+		if ((m_iKeyFlag & S_NetMsg1.GF_KEY_DOWN) != 0)		// Straighten out
 		{
 			if (m_dDirection != 270)
 			{
@@ -325,10 +325,10 @@ public class C_Player extends C_PlayerBase
 		}
 		else							// Key steer
 		{
-			// Bit 4 turns clockwise on screen, bit 2 counter-clockwise, both at 235 degrees per
+			// RIGHT turns clockwise on screen, LEFT counter-clockwise, both at 235 degrees per
 			// second; pressing both cancels out.
-			m_dDirection += (m_iKeyFlag & 4) != 0 ? SHIPSTEARSPEED * dSTime : 0;
-			m_dDirection -= (m_iKeyFlag & 2) != 0 ? SHIPSTEARSPEED * dSTime : 0;
+			m_dDirection += (m_iKeyFlag & S_NetMsg1.GF_KEY_RIGHT) != 0 ? SHIPSTEARSPEED * dSTime : 0;
+			m_dDirection -= (m_iKeyFlag & S_NetMsg1.GF_KEY_LEFT) != 0 ? SHIPSTEARSPEED * dSTime : 0;
 		}
 
 		// Folds the direction back by whole turns so m_iRealDir can index the frame table, e.g.

@@ -160,10 +160,10 @@ public class C_TileMap {
 		m_iMapType  				= 1;
 		// The ship physics values are static and shared, so every header load resets them here.
 		// Only *GRAVITY or *RESISTANCE override them.
-		C_Player.SHIPGRAVITYBASEX 	= 0;		// Set ships default
-		C_Player.SHIPGRAVITYBASEY 	= 70;
-		C_Player.SHIPRESISTANCEX 	= 0.68;
-		C_Player.SHIPRESISTANCEY 	= 0.43;
+		C_Player.SHIPGRAVITYBASEX 	= C_Player.DEFAULT_SHIPGRAVITYBASEX;		// Set ships default
+		C_Player.SHIPGRAVITYBASEY 	= C_Player.DEFAULT_SHIPGRAVITYBASEY;
+		C_Player.SHIPRESISTANCEX 	= C_Player.DEFAULT_SHIPRESISTANCEX;
+		C_Player.SHIPRESISTANCEY 	= C_Player.DEFAULT_SHIPRESISTANCEY;
 
 		DataInputStream oLines = null;
 
@@ -331,7 +331,7 @@ public class C_TileMap {
 					}
 
 					// Enemy ids start at 8 and go up in file order.
-					C_ComputerEnemy m_oCompEnemy = new C_ComputerEnemy(this, m_oReplay, m_oExtended.m_oBulletList, stParams, 8+iEnemyCount);
+					C_ComputerEnemy m_oCompEnemy = new C_ComputerEnemy(this, m_oReplay, m_oExtended.m_oBulletList, stParams, C_Object.COMPUTER_ENEMY_BASEID+iEnemyCount);
 					m_oExtended.m_oCompEnemyList.add(m_oCompEnemy);
 					iEnemyCount++;
 
@@ -399,7 +399,7 @@ public class C_TileMap {
 					}
 
 					// Door ids start at 112 and go up in file order.
-					C_Door oDoor = new C_Door(this, m_oReplay, x, y, stParams, 112+iDoorCounter);
+					C_Door oDoor = new C_Door(this, m_oReplay, x, y, stParams, C_Object.DOOR_BASEID+iDoorCounter);
 					m_oExtended.m_oDoorList.add(oDoor);
 					iDoorCounter++;
 				}
