@@ -65,22 +65,20 @@ public class C_CheckPoint extends C_Object
 
 	public boolean PlayerAtCP(C_Object i_oPlayer)
 	{
-		Point stCenter = new Point();
-		Point stSize = new Point();
+		Point stCenter;
+		Point stSize;
 		Point l0 = new Point(); // Line p0
 		Point l1 = new Point(); // Line p1
 		double dDist;
-		Point p = new Point();
 
 		stCenter = i_oPlayer.GetCenterPos();
 		stSize	= GetSize();
-		p = stCenter;
 		// Segment ends are the stored positions plus half of GetSize(); e.g. 100 plus half of 32
 		// gives 116.
 		l0.x=m_iPosX1  + (stSize.x/2);	l0.y=m_iPosY1  + (stSize.y/2);
 		l1.x=m_iPosX2  + (stSize.x/2);	l1.y=m_iPosY2  + (stSize.y/2);
 
-		dDist = C_Vector2DFunc.DistPtToLineSeg(p, l0, l1);
+		dDist = C_Vector2DFunc.DistPtToLineSeg(stCenter, l0, l1);
 		if(dDist < CP_RANGE)
 		{
 			// Reaching the checkpoint stops its blinking.
@@ -93,7 +91,7 @@ public class C_CheckPoint extends C_Object
 
 	public void Draw()
 	{
-		Point stPos = new Point();
+		Point stPos;
 		int iOffsetX = 0, iOffsetY = 0;
 		boolean bDrawText = true;
 
@@ -102,7 +100,7 @@ public class C_CheckPoint extends C_Object
 		stPos = m_oMap.GetPos();
 
 		// If the flashing state for this checkpoint string is on make sure to leave it visible half of the time
-		if(m_bBlinkState && !((m_bBlinkState) && ((int)m_dBlinkTimer % 650) < 400))
+		if(m_bBlinkState && ((int)m_dBlinkTimer % 650) >= 400)
 			bDrawText = false;
 
 		// If the checkpoint string is to be drawn then calculate the X&Y offsets needed to get it in the center of the checkpoint object

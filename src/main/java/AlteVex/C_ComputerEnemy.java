@@ -315,7 +315,7 @@ public class C_ComputerEnemy extends C_PlayerBase
 				m_dFrameNr	= 0.0;
 				iFrameNr	= 0;
 			}
-			m_stImageRect   = m_astAnimRects[(int)iFrameNr];
+			m_stImageRect   = m_astAnimRects[iFrameNr];
 		}
 		if(m_iEnemyType==5 || m_iEnemyType==0 || m_iEnemyType==2 || m_iEnemyType==1 || m_iEnemyType==3)	//These enemies have a fire animation
 		{

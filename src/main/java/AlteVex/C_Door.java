@@ -35,7 +35,6 @@ public class C_Door extends C_Object
 		m_oMap = i_oMap;
 		m_oReplay = i_oReplay;
 		m_stScreenArea = m_oMap.GetScreenRect();
-		m_iOwnerID = i_iID;
 		m_dPosX = i_iX;
 		m_dPosY = i_iY;
 		m_dAcceleration = 0.0;

@@ -102,12 +102,12 @@ public class C_MapObjects
             {
                 int iRGB = oDst.getRGB(i, j);
 
-                float sa = (float)((iRGB >> 24) & 0xFF);
+                float sa = (iRGB >> 24) & 0xFF;
                 if (sa != 0)    // don't blend alpha == 0
                 {
-                    float sr = (float)((iRGB >> 16) & 0xFF);
-                    float sg = (float)((iRGB >> 8)  & 0xFF);
-                    float sb = (float)((iRGB >> 0)  & 0xFF);
+                    float sr = (iRGB >> 16) & 0xFF;
+                    float sg = (iRGB >> 8)  & 0xFF;
+                    float sb = (iRGB >> 0)  & 0xFF;
 
                     // Multiplicative tint. A red of 200 with the first STATUSCOLOR (173) gives
                     // 200*173/255 = 135.7, truncated to 135. Results stay in 0..255 because tint

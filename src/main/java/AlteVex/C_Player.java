@@ -424,8 +424,8 @@ public class C_Player extends C_PlayerBase
 	public void Draw()
 	{
 		Point p = m_oMap.GetPos();
-		int iMapX = (int)p.x;
-		int iMapY = (int)p.y;
+		int iMapX = p.x;
+		int iMapY = p.y;
 
 		if (m_bAlive)
 		{

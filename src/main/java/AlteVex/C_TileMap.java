@@ -220,7 +220,7 @@ public class C_TileMap {
 				} else if (strCommand.compareTo("*MAPFILE") == 0)	{
 
 					// The rest of the line is taken whole, so the file name may contain spaces.
-					m_stHeader.szGridfile = new String(strData);
+					m_stHeader.szGridfile = strData;
 
 				} else if (strCommand.compareTo("*TILESIZE") == 0) {
 
@@ -228,7 +228,7 @@ public class C_TileMap {
 
 				} else if (strCommand.compareTo("*TILESET") == 0)	{
 
-					m_stHeader.szTileset = new String(strData);
+					m_stHeader.szTileset = strData;
 
 				} else if (strCommand.compareTo("*GRAVITY") == 0)	{
 
@@ -364,7 +364,7 @@ public class C_TileMap {
 					// Odd multiples of 90 give a horizontal door: 90 gives 1 and true, 180 gives 2
 					// and false, 270 gives 3 and true. The division rounds toward zero first, so
 					// 45 counts as 0 and gives false.
-					stParams.bHorizontal  		= (iAngle / 90) % 2 == 0 ? false : true;
+					stParams.bHorizontal  		= (iAngle / 90) % 2 != 0;
 
 					st1 = new StringTokenizer(stReader.readLine());
 					st1.nextToken();								//	Read *OpenedForTime
