@@ -367,11 +367,11 @@ public class C_ComputerEnemy extends C_PlayerBase
 		//Bullet direction
 		double dAngle = m_dDirection + ENEMY_BULLETANGLE[m_iEnemyType][i_iIndex];
 		// Degrees are converted to radians for Math.sin and Math.cos.
-		double dTemp  = dAngle * 0.01745329251994329444444444444444;	//Convert to radians PI/180=0.017453292519943294
+		double dRadians  = dAngle * 0.01745329251994329444444444444444;	//Convert to radians PI/180=0.017453292519943294
 
 		//Calculate Sin and Cos of angle
-		double dSin		= Math.sin(dTemp);
-		double dCos		= Math.cos(dTemp);
+		double dSin		= Math.sin(dRadians);
+		double dCos		= Math.cos(dRadians);
 
 		// The fire point is an offset from the enemy position.
 		double dPosX		= m_dPosX + m_stFirePoint.x;

@@ -153,8 +153,8 @@ public class C_Door extends C_Object
 		}
 		for(int i = 0;i < m_stInfo.iNumButtons;i++)
 		{
-			m_dPosX = m_stInfo.stButtonPos[i].x;
-			m_dPosY = m_stInfo.stButtonPos[i].y;
+			m_dPosX = m_stInfo.astButtonPos[i].x;
+			m_dPosY = m_stInfo.astButtonPos[i].y;
 			// Button frame 1 is shown while opening, frame 0 otherwise.
 			ODraw(m_oImage,s_stButtonRect[m_bIsOpening?1:0],p.x,p.y);
 		}
@@ -221,8 +221,8 @@ public class C_Door extends C_Object
 			m_stImageRect = s_stButtonRect[0];
 			for(int i = 0;i < m_stInfo.iNumButtons;i++)
 			{
-				m_dPosX = m_stInfo.stButtonPos[i].x;
-				m_dPosY = m_stInfo.stButtonPos[i].y;
+				m_dPosX = m_stInfo.astButtonPos[i].x;
+				m_dPosY = m_stInfo.astButtonPos[i].y;
 				if(OCheckCollision(i_oObject))
 				{
 					bAssignResult = false;

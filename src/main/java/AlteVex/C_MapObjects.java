@@ -52,8 +52,8 @@ public class C_MapObjects
     private static Font     s_oFont;
     private static Graphics s_oGraph;
 
-    private static Image m_oCargoFuel;
-    private static Image m_oLapsTime;
+    private static Image s_oCargoFuel;
+    private static Image s_oLapsTime;
 
     private static final int    MAXSPACEINHOLDUNITS     = 3;
     private static final int    MAXSPACEINHOLDWEIGHT    = 50;
@@ -169,8 +169,8 @@ public class C_MapObjects
 
         s_oFont = new Font("Arial", Font.BOLD, 12);
 
-        m_oCargoFuel    = i_oCargoFuel;
-        m_oLapsTime     = i_oLapsTime;
+        s_oCargoFuel    = i_oCargoFuel;
+        s_oLapsTime     = i_oLapsTime;
     }
 
     public void InitPlayersAndSetMap(C_TileMap i_oMap)
@@ -659,8 +659,8 @@ public class C_MapObjects
         // draw laps and race time
         if (m_oCheckPList.size() > 0)
         {
-            Rectangle stRect = new Rectangle(0, 0, m_oLapsTime.getWidth(null), m_oLapsTime.getHeight(null));
-            s_oGraph.drawImage( m_oLapsTime,
+            Rectangle stRect = new Rectangle(0, 0, s_oLapsTime.getWidth(null), s_oLapsTime.getHeight(null));
+            s_oGraph.drawImage( s_oLapsTime,
                                 MAINPLAYERSTATUSPOS.x,
                                 MAINPLAYERSTATUSPOS.y,
                                 MAINPLAYERSTATUSPOS.x + stRect.width,
@@ -689,7 +689,7 @@ public class C_MapObjects
             if (m_oMap.MapType() == 2)
             {
                 stRect = new Rectangle(0, 22, 112, 20);
-                s_oGraph.drawImage( m_oCargoFuel,
+                s_oGraph.drawImage( s_oCargoFuel,
                                     MAINPLAYERSTATUSPOS.x,
                                     MAINPLAYERSTATUSPOS.y   + 22,
                                     MAINPLAYERSTATUSPOS.x   + stRect.width,
@@ -702,8 +702,8 @@ public class C_MapObjects
             }
             else
             {
-                stRect = new Rectangle(0, 0, m_oCargoFuel.getWidth(null), m_oCargoFuel.getHeight(null));
-                s_oGraph.drawImage( m_oCargoFuel,
+                stRect = new Rectangle(0, 0, s_oCargoFuel.getWidth(null), s_oCargoFuel.getHeight(null));
+                s_oGraph.drawImage( s_oCargoFuel,
                                     MAINPLAYERSTATUSPOS.x,
                                     MAINPLAYERSTATUSPOS.y,
                                     MAINPLAYERSTATUSPOS.x + stRect.width,

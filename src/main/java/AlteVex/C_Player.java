@@ -446,9 +446,9 @@ public class C_Player extends C_PlayerBase
 	//-----------------------------------------------------------------------------------------------
 	private C_Bullet CreateBullet()
 	{
-		double dTemp = m_iRealDir * (m_iDirStep * (Math.PI / 180.0));
-		double dSin = Math.sin(dTemp);
-		double dCos = Math.cos(dTemp);
+		double dAngle = m_iRealDir * (m_iDirStep * (Math.PI / 180.0));
+		double dSin = Math.sin(dAngle);
+		double dCos = Math.cos(dAngle);
 		// Spawns 22 px from the 48 px frame center along the snapped facing. At direction 27 the
 		// bullet starts 22 px above center and moves 220 px/s faster upward than the ship.
 		double dPosX = m_dPosX + (SHIPSIZE * 0.5) + (dCos * 22);

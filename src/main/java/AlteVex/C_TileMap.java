@@ -331,8 +331,8 @@ public class C_TileMap {
 					}
 
 					// Enemy ids start at 8 and go up in file order.
-					C_ComputerEnemy m_oCompEnemy = new C_ComputerEnemy(this, m_oReplay, m_oExtended.m_oBulletList, stParams, C_Object.COMPUTER_ENEMY_BASEID+iEnemyCount);
-					m_oExtended.m_oCompEnemyList.add(m_oCompEnemy);
+					C_ComputerEnemy oCompEnemy = new C_ComputerEnemy(this, m_oReplay, m_oExtended.m_oBulletList, stParams, C_Object.COMPUTER_ENEMY_BASEID+iEnemyCount);
+					m_oExtended.m_oCompEnemyList.add(oCompEnemy);
 					iEnemyCount++;
 
 				} else if (strCommand.compareTo("*CHECKPOINTS") == 0)	{
@@ -384,18 +384,18 @@ public class C_TileMap {
 					st1 = new StringTokenizer(stReader.readLine());
 					st1.nextToken();								//	Read *NumButtons
 					stParams.iNumButtons 		= Integer.parseInt(st1.nextToken());
-					stParams.stButtonPos 		= new Point[stParams.iNumButtons];
+					stParams.astButtonPos 		= new Point[stParams.iNumButtons];
 
 					st1 = new StringTokenizer(stReader.readLine());
 					st1.nextToken();								//	Read *coordX
 					for (int i = 0; i < stParams.iNumButtons; i++ ) {
-						stParams.stButtonPos[i]	= new Point(Integer.parseInt(st1.nextToken()), 0);
+						stParams.astButtonPos[i]	= new Point(Integer.parseInt(st1.nextToken()), 0);
 					}
 
 					st1 = new StringTokenizer(stReader.readLine());
 					st1.nextToken();								//	Read *coordY
 					for (int i = 0; i < stParams.iNumButtons; i++ ) {
-						stParams.stButtonPos[i].y = Integer.parseInt(st1.nextToken());
+						stParams.astButtonPos[i].y = Integer.parseInt(st1.nextToken());
 					}
 
 					// Door ids start at 112 and go up in file order.

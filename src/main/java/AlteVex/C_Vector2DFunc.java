@@ -12,7 +12,7 @@ class C_Vector2DFunc
 
 //========================= DATA MEMBERS ===================================
 	//DEF: Convenience variable for ValInRange
-	static int m_iValInRangeClosest;
+	static int s_iValInRangeClosest;
 
 
 //=========================== METHODS =====================================
@@ -95,13 +95,13 @@ class C_Vector2DFunc
 //	name:	ValInRange
 //	args:	double R1, double R2, double Val: (R1 > R2 or R2 >R1)
 //	purpose: Returns true or false depending on whether or not Val is in range
-//	DEF: When out of range, m_iValInRangeClosest is 1 if Val is beyond R1, 2 if beyond R2
+//	DEF: When out of range, s_iValInRangeClosest is 1 if Val is beyond R1, 2 if beyond R2
 //=========================================================================
 	static boolean ValInRange(double i_dRVal1, double i_dRVal2, double i_dVal)
 	{
 		boolean bResult;
 		// Reset on every call, so the value only describes the latest call.
-		m_iValInRangeClosest = 0;
+		s_iValInRangeClosest = 0;
 
 		// Bounds are inclusive and may come in either order; equal bounds take the second branch.
 		// Example: R1=10, R2=2, Val=12 gives false and 1; Val=0 gives false and 2.
@@ -111,9 +111,9 @@ class C_Vector2DFunc
 			if (!bResult)
 			{
 				if (i_dVal > i_dRVal1)
-					m_iValInRangeClosest = 1;
+					s_iValInRangeClosest = 1;
 				else
-					m_iValInRangeClosest = 2;
+					s_iValInRangeClosest = 2;
 			}
 		}
 		else
@@ -122,9 +122,9 @@ class C_Vector2DFunc
 			if (!bResult)
 			{
 				if (i_dVal > i_dRVal2)
-					m_iValInRangeClosest = 2;
+					s_iValInRangeClosest = 2;
 				else
-					m_iValInRangeClosest = 1;
+					s_iValInRangeClosest = 1;
 			}
 		}
 
@@ -174,9 +174,9 @@ class C_Vector2DFunc
 
 			boolean bInRangeX = ValInRange( l0.x, l1.x, q.x );
 			// Copy the side result now, because the next ValInRange call resets it.
-			iTestX = m_iValInRangeClosest;
+			iTestX = s_iValInRangeClosest;
 			boolean bInRangeY = ValInRange( l0.y, l1.y, q.y );
-			iTestY = m_iValInRangeClosest;
+			iTestY = s_iValInRangeClosest;
 			// If q falls outside the segment's bounding box, the nearer end is used, and a
 			// coordinate beyond l0 on either axis picks l0. Example: l0=(0,0), l1=(10,0), p=(15,3)
 			// gives q=(15,0) with X beyond l1, so the result is the distance to l1, sqrt(34),

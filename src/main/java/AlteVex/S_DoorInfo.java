@@ -14,6 +14,6 @@ class S_DoorInfo
 	int iOpeningSpeed;
 	int iClosingSpeed;
 	int iNumButtons;
-	Point stButtonPos[];
+	Point astButtonPos[];
 	Point[] astWayPoints;
 }

@@ -45,7 +45,7 @@ public class C_Sound
 	 * Byte offset into the playing sample of the next byte to write.
 	 */
 	private int[]     m_aiChPos      = new int[MAXCHANNELS];
-	private boolean[] m_aiChLoop     = new boolean[MAXCHANNELS];
+	private boolean[] m_abChLoop     = new boolean[MAXCHANNELS];
 	// Indicates how many channels were successfully allocated.
 	private int m_iNumChannels = 0;
 	
@@ -205,7 +205,7 @@ public class C_Sound
 			{
 				SetVolAndPan(m_oChannels[i], i_dPercentVol, i_dPan);													
 				m_aiChPlaying[i] = i_iIndex;
-				m_aiChLoop[i] = i_bLoop;
+				m_abChLoop[i] = i_bLoop;
 				m_aiChPos[i] = 0;
 				return i;
 			}				
@@ -312,7 +312,7 @@ public class C_Sound
 			// The end is reached.			
 			if (bEOF)
 			{
-				if(m_aiChLoop[i])
+				if(m_abChLoop[i])
 				{
 					// The shortfall is filled from the sample start, so a looping sound continues
 					// without a gap; a sample shorter than the shortfall is written once, whole.
