@@ -103,7 +103,7 @@ public class C_ReplayViewerTest
 
 	//---------------------------------------------------------------------------------------------
 	@Test
-	void Job2_OpensAReplayAndShowsItsMapCentredOnTheFollowedShip() throws IOException
+	void OpensAReplayAndShowsItsMapCentredOnTheFollowedShip() throws IOException
 	{
 		C_Replay oReplay = new ReplayConnection().getReplay(s_szAddress + "mission.rep");
 		assertTrue(oReplay.m_bLoaded);
@@ -135,7 +135,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job3_ShipsFollowTheirMessagesAndMoveBetweenThem()
+	void ShipsFollowTheirMessagesAndMoveBetweenThem()
 	{
 		C_MapObjects oObjects = Open("mission.rep");
 		C_Player oAlice = oObjects.m_oPlayers[0], oBob = oObjects.m_oPlayers[1];
@@ -161,7 +161,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job4_VFollowsTheNextShip()
+	void VFollowsTheNextShip()
 	{
 		C_MapObjects oObjects = Open("mission.rep");
 		PlayTo(4);
@@ -176,7 +176,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job5_BulletsFlyAndVanishAtWallsAndAfterTheirLifetime()
+	void BulletsFlyAndVanishAtWallsAndAfterTheirLifetime()
 	{
 		Open("mission.rep");
 		PlayTo(1.46);
@@ -192,7 +192,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job6_KilledShipsRespawnAndKilledEnemiesGo() throws ReflectiveOperationException
+	void KilledShipsRespawnAndKilledEnemiesGo() throws ReflectiveOperationException
 	{
 		C_MapObjects oObjects = Open("mission.rep");
 		C_Player oAlice = oObjects.m_oPlayers[0];
@@ -218,7 +218,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job7_ShipsLandRefuelAndTakeCargoAndLives()
+	void ShipsLandRefuelAndTakeCargoAndLives()
 	{
 		C_MapObjects oObjects = Open("mission.rep");
 		C_Player oAlice = oObjects.m_oPlayers[0];
@@ -245,7 +245,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job8_DoorsOpenCloseAndStopBulletsWhileClosed()
+	void DoorsOpenCloseAndStopBulletsWhileClosed()
 	{
 		C_MapObjects oObjects = Open("mission.rep");
 		C_Door oDoor = oObjects.m_oDoorList.get(0);
@@ -267,7 +267,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job9_RaceCheckpointsLapsAndTime() throws ReflectiveOperationException
+	void RaceCheckpointsLapsAndTime() throws ReflectiveOperationException
 	{
 		C_MapObjects oObjects = Open("race.rep");
 		C_Player oCarol = oObjects.m_oPlayers[0];
@@ -291,7 +291,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job10_StatusDisplay()
+	void StatusDisplay()
 	{
 		Open("mission.rep");
 		PlayTo(1);
@@ -313,7 +313,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job11_SoundPlaysAndTheSoundKeyTurnsItOffAndOn(@TempDir Path i_oDir) throws IOException
+	void SoundPlaysAndTheSoundKeyTurnsItOffAndOn(@TempDir Path i_oDir) throws IOException
 	{
 		File oFile = i_oDir.resolve("sound.raw").toFile();
 		System.setProperty("sound.stub.file", oFile.getPath());
@@ -352,7 +352,7 @@ public class C_ReplayViewerTest
 	}
 
 	@Test
-	void Job12_GameOverEndsThePlayback()
+	void GameOverEndsThePlayback()
 	{
 		Open("mission.rep");
 		assertTrue(PlayTo(40.96));
